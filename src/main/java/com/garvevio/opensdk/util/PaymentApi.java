@@ -1,0 +1,140 @@
+package com.garvevio.opensdk.util;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.garvevio.opensdk.DeviceInfo;
+import com.garvevio.opensdk.api.ApiClient;
+import com.garvevio.opensdk.common.GarveVioCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 更新付款Token
+ */
+public class PaymentApi {
+
+    /**
+     * Time in milliseconds of the last request actually sent.
+     */
+    private static long lastRequestTime = 0;
+
+    public static void refreshToken(final GarveVioCallback callback) {
+        // Calls within 50 ms of the last sent request return at once. So do calls when a token is
+        // already held, and in both cases the callback is not invoked.
+        if (System.currentTimeMillis() - lastRequestTime < 50) return;
+        // 已有Token时不再请求
+        if (SdkGlobals.getSdk().hasAccessToken()) {
+            return;
+        }
+        lastRequestTime = System.currentTimeMillis();
+
+        final String userId = SdkGlobals.getSdk().getUserId();
+        final String oldGarveVioId = DeviceInfo.getGarvevioUserId();
+        final String garvevioId = DeviceInfo.queryGarvevioUserId();
+        final String tempUserId = DeviceInfo.getUserId();
+
+        // 优先判断qooappId是不是在切换，其次再判断login接口返回的userId是不是变化
+        boolean isGarveVioIdChanged = SdkUtils.isKeyChanged(oldGarveVioId, garvevioId);
+        // TextUtils.equals treats two nulls as equal, so a missing stored ID and a missing current
+        // ID do not count as a change.
+        boolean isUserIdChanged = !TextUtils.equals(tempUserId, userId);
+
+        // Either kind of change gives type 1, and no change gives type 0.
+        int type;
+        if (isGarveVioIdChanged) {
+            type = 1;
+        } else if (isUserIdChanged) {
+            type = 1;
+        } else {
+            type = 0;
+        }
+
+        ApiClient.getInstance().authorizePayment(userId, type,
+                new GarveVioCallback() {
+                    @Override
+                    public void onSuccess(String s) {
+                        try {
+                            // If parsing fails, the error is logged, but the IDs are still saved
+                            // and onSuccess still receives the raw body.
+                            JSONObject jsonObject = new JSONObject(s);
+                            // 后续执行
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            String paymentToken = data.getString("access_token");
+                            long expire = data.getLong("expire_in");
+                            SdkGlobals.getSdk().setAccessToken(paymentToken);
+                            SdkGlobals.getSdk().setExpire(expire);
+                            Logger2.debug("成功获取");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Logger2.error(e.getMessage());
+                        }
+                        // 保存访问信息
+                        DeviceInfo.saveGarvevioUserId(garvevioId);
+                        DeviceInfo.saveUserId(SdkGlobals.getAppContext(), userId);
+                        DeviceInfo.saveAndroidId(SdkUtils.getAndroidId(SdkGlobals.getAppContext()));
+                        if (null != callback) {
+                            callback.onSuccess(s);
+                        }
+                    }
+
+                    @Override
+                    public void onError(String s) {
+                        if (null != callback) {
+                            callback.onError(s);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * With no token held, this refreshes first and calls itself again on success. With a token, it
+     * queries the purchase. Both paths report to callback.
+     */
+    public static void executeWithToken(@NonNull final GarveVioCallback callback, @NonNull final String token) {
+        if (null == SdkGlobals.getSdk() || !SdkGlobals.getSdk().hasAccessToken()) {
+            refreshToken(new GarveVioCallback() {
+                @Override
+                public void onSuccess(String result) {
+                    // 成功调用
+                    executeWithToken(callback, token);
+                }
+
+                @Override
+                public void onError(String error) {
+                    callback.onError(error);
+                }
+            });
+            return;
+        }
+        // 已有账号信息，可以继续流程
+        ApiClient
+                .getInstance()
+                .queryPurchase(token,
+                        new GarveVioCallback() {
+                            @Override
+                            public void onError(String error) {
+                                callback.onError(error);
+                            }
+
+                            @Override
+                            public void onSuccess(String result) {
+                                callback.onSuccess(result);
+                            }
+                        }
+                );
+    }
+
+    public static void updateToken(String userId) {
+        // The new user ID is stored before the comparison. The token is cleared only on a switch,
+        // so refreshToken does not return early then.
+        SdkGlobals.getSdk().setUserId(userId);
+        // 切换用户时重置Token
+        if (!TextUtils.equals(userId, DeviceInfo.getUserId())) {
+            SdkGlobals.getSdk().setAccessToken(null);
+        }
+        // Passing null means no one receives the result.
+        refreshToken(null);
+    }
+}

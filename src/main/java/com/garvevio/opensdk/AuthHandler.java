@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 public class AuthHandler {
     private static final String TAG = "GarveVioAuth";
-    private final String authAction = GarveVioConstants.PACKAGE_PREFIX + ".sdk.AUTH";
-    private final String loginAction = GarveVioConstants.PACKAGE_PREFIX + ".sdk.LOGIN";
+    private final String authAction = GarveVioConstants.DECODED_VALUE + ".sdk.AUTH";
+    private final String loginAction = GarveVioConstants.DECODED_VALUE + ".sdk.LOGIN";
     private Context context;
     private IntentFilter receiverFilter;
     private GarveVioCallback callback;
@@ -56,11 +56,11 @@ public class AuthHandler {
 
 
     public void login(@NonNull GarveVioCallback callback, boolean toSetPwd, boolean filterGuest) {
-        String json = DeviceInfo.getSavedSession();
+        String json = DeviceInfo.getJson();
         //检测是否有上次的登录信息
         if (toSetPwd && !TextUtils.isEmpty(json)) {
             try {
-                PaymentApi.bindUserId((new JSONObject(json)).getString(LoginSession.KEY_USER_ID));
+                PaymentApi.updateToken((new JSONObject(json)).getString(LoginSession.KEY_USER_ID));
                 callback.onSuccess(json);
                 return;
             } catch (JSONException e) {
@@ -73,10 +73,10 @@ public class AuthHandler {
             this.callback = callback;
 
             String url = "qoohelper://auth?package=" + context.getPackageName() + "&sdk_version=" + BuildConfig.VERSION_NAME + "&forbid_visitor=" + filterGuest;
-            Logger2.log("授权url = " + url);
+            Logger2.debug("授权url = " + url);
 
             Intent intent = new Intent();
-            intent.setAction(GarveVioConstants.PACKAGE_PREFIX + ".action.VIEW");
+            intent.setAction(GarveVioConstants.DECODED_VALUE + ".action.VIEW");
             intent.setData(Uri.parse(url));
             if (intent.resolveActivity(context.getPackageManager()) == null) {
                 ToastUtil.showInstallPrompt(SdkGlobals.getStoreUrl() == null ? SdkGlobals.getDefaultStoreUrl() : SdkGlobals.getStoreUrl());
@@ -94,7 +94,7 @@ public class AuthHandler {
         public void onReceive(Context context, Intent intent) {
             String result = intent.getStringExtra("result");
 
-            Logger2.log(TAG, result);
+            Logger2.debugWithTag(TAG, result);
 
             if (callback != null) {
                 if (!TextUtils.isEmpty(result)) {
@@ -103,12 +103,12 @@ public class AuthHandler {
                         final String userId = object.getString("user_id");
                         String accessToken = object.getString("token");
 
-                        Logger2.log("token = " + accessToken + ", user_id = " + userId);
+                        Logger2.debug("token = " + accessToken + ", user_id = " + userId);
 
                         ApiClient.getInstance().queryUser(userId, accessToken, new GarveVioCallback() {
                             @Override
                             public void onError(String errorMessage) {
-                                Logger2.logError("错误：" + errorMessage);
+                                Logger2.error("错误：" + errorMessage);
 
                                 AuthHandler.this.context.sendBroadcast(new Intent(loginAction));
                                 callback.onError(errorMessage);
@@ -116,10 +116,10 @@ public class AuthHandler {
 
                             @Override
                             public void onSuccess(String successMessage) {
-                                Logger2.log("结果：" + successMessage);
+                                Logger2.debug("结果：" + successMessage);
 
                                 AuthHandler.this.context.sendBroadcast(new Intent(loginAction));
-                                PaymentApi.bindUserId(userId);
+                                PaymentApi.updateToken(userId);
                                 callback.onSuccess(successMessage);
                             }
                         });

@@ -209,7 +209,7 @@ public abstract class BasePaymentDialog extends DialogFragment {
                 e.printStackTrace();
 
             }
-            Logger2.log(TAG, "url:" + url);
+            Logger2.debugWithTag(TAG, "url:" + url);
             return super.shouldOverrideUrlLoading(view, url);
         }
 

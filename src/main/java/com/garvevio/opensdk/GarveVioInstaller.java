@@ -99,7 +99,7 @@ public class GarveVioInstaller {
         params.put("status", status);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(GarveVioConstants.getBaseUrl()).append("channel-server/notify/result");
+        sb.append(GarveVioConstants.getBaseUrl()).append("/channel-server/notify/result");
         return StringEncoder.buildUrl(sb.toString(), params);
     }
 

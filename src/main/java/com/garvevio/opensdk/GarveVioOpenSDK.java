@@ -43,35 +43,35 @@ public class GarveVioOpenSDK {
      * @param applicationId the application id
      */
     public GarveVioOpenSDK(Context context, String applicationId) {
-        SdkGlobals.init(context);
-        SdkGlobals.setSession(new LoginSession());
-        SdkGlobals.getSession().setAppId(applicationId);
-        DeviceInfo.saveSession(context, SdkGlobals.getSession());
+        SdkGlobals.initialize(context);
+        SdkGlobals.setSdk(new LoginSession());
+        SdkGlobals.getSdk().setAppId(applicationId);
+        DeviceInfo.saveAuthInfo(context, SdkGlobals.getSdk());
 
-        GarveVioConstants.initAppId(applicationId);
-        paymentDialog = PaymentDialog.create();
+        GarveVioConstants.setEnvironment(applicationId);
+        paymentDialog = PaymentDialog.newInstance();
         licenseChecker = new GarveVioVerifier(context.getApplicationContext());
         authHandler = new AuthHandler(context.getApplicationContext());
-        SdkGlobals.getHelper().init(context);
+        SdkGlobals.getHttpClient().init(context);
         HttpClient.setDebugEnabled(true);
 
         HttpClient.setMaxConnections(20);
 
-        ApiConfigurator.configure(getApiClient());
+        ApiConfigurator.setClient(getApiClient());
 
-        if (TextUtils.isEmpty(DeviceInfo.getSavedAdId())) {
+        if (TextUtils.isEmpty(DeviceInfo.getAdId())) {
             fetchAppInfo(context);
         } else {
             checkAppId();
         }
 
-        SdkGlobals.onInitComplete();
+        SdkGlobals.markInitialized();
 
         instance = this;
     }
 
     private static void fetchAppInfo(final Context context) {
-        SdkExecutors.getExecutor().execute(new Runnable() {
+        SdkExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String advertisingId = SdkUtils.getAdvertisingId(context);
@@ -156,12 +156,12 @@ public class GarveVioOpenSDK {
     }
 
     public void bindUserId(String userId) {
-        PaymentApi.bindUserId(userId);
+        PaymentApi.updateToken(userId);
     }
 
     public void getOrderInfoById(@NonNull final GarveVioCallback callback,
                                  @NonNull final String orderId) {
-        PaymentApi.getOrderInfo(callback, orderId);
+        PaymentApi.executeWithToken(callback, orderId);
     }
 
     public void login(final GarveVioCallback callback) {
@@ -190,8 +190,8 @@ public class GarveVioOpenSDK {
                          @NonNull String skuId,
                          @NonNull String uri,
                          @NonNull String description) {
-        SdkGlobals.extraParam1 = uri;
-        SdkGlobals.extraParam2 = description;
+        SdkGlobals.appKey = uri;
+        SdkGlobals.appSecret = description;
         if (paymentDialog != null) {
             paymentDialog.setProductId(skuId);
             paymentDialog.setPaymentCallback(callback);
@@ -207,12 +207,12 @@ public class GarveVioOpenSDK {
 
     public void closePaymentUI() {
         if (paymentDialog != null) {
-            paymentDialog.dismissDialog();
+            paymentDialog.showErrorMessage();
         }
     }
 
     public void queryProducts(@NonNull final GarveVioCallback callback) {
-        if (SdkGlobals.getSession() != null && SdkGlobals.getSession().hasAccessToken()) {
+        if (SdkGlobals.getSdk() != null && SdkGlobals.getSdk().hasAccessToken()) {
             ApiClient.getInstance().queryProducts(new GarveVioCallback() {
                 @Override
                 public void onError(String errorMessage) {
@@ -225,7 +225,7 @@ public class GarveVioOpenSDK {
                 }
             });
         } else {
-            PaymentApi.ensureSession(new GarveVioCallback() {
+            PaymentApi.refreshToken(new GarveVioCallback() {
                 @Override
                 public void onError(String errorMessage) {
                     callback.onError(errorMessage);
@@ -248,7 +248,7 @@ public class GarveVioOpenSDK {
     }
 
     public void queryPurchases(@NonNull final GarveVioCallback callback, @NonNull final String skuId, @NonNull final String uri) {
-        if (SdkGlobals.getSession() != null && SdkGlobals.getSession().hasAccessToken()) {
+        if (SdkGlobals.getSdk() != null && SdkGlobals.getSdk().hasAccessToken()) {
             ApiClient.getInstance().queryPurchases(skuId, uri, new GarveVioCallback() {
 
                 @Override
@@ -262,7 +262,7 @@ public class GarveVioOpenSDK {
                 }
             });
         } else {
-            PaymentApi.ensureSession(new GarveVioCallback() {
+            PaymentApi.refreshToken(new GarveVioCallback() {
                 @Override
                 public void onError(String errorMessage) {
                     callback.onError(errorMessage);

@@ -3,6 +3,7 @@ package com.garvevio.opensdk.util;
 import android.content.Context;
 
 import com.garvevio.opensdk.DeviceInfo;
+import com.garvevio.opensdk.GarveVioInstaller;
 import com.garvevio.opensdk.LoginSession;
 import com.garvevio.opensdk.api.RequestHeaders;
 
@@ -20,6 +21,11 @@ public class SdkGlobals {
     private static boolean initialized;
 
     private static RequestHeaders httpClient;
+
+    /**
+     * Where the install prompt sends the player; null means the default download page.
+     */
+    private static String storeUrl;
 
     /**
      * Loads the session from stored auth info on first use. If that gives null, the next call
@@ -76,5 +82,20 @@ public class SdkGlobals {
 
     public static void markInitialized() {
         initialized = true;
+    }
+
+    public static String getStoreUrl() {
+        return storeUrl;
+    }
+
+    public static String getDefaultStoreUrl() {
+        return GarveVioInstaller.buildDownloadUrl();
+    }
+
+    /**
+     * The app id that the SDK was started with.
+     */
+    public static String getKey() {
+        return getSdk().getAppId();
     }
 }

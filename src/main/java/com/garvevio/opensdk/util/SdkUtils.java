@@ -45,7 +45,7 @@ public class SdkUtils {
 			return android.provider.Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 		} catch (Exception e) {
-			Logger2.error(TAG, e.getMessage());
+			Logger2.errorWithTag(TAG, e.getMessage());
 		}
 		return "";
 	}
@@ -78,7 +78,7 @@ public class SdkUtils {
 
 	public static String signParams(Map<String, Object> params, long timestamp) {
 		StringBuffer sb = new StringBuffer();
-		LoginSession session = SdkGlobals.getSession();
+		LoginSession session = SdkGlobals.getSdk();
 		if (params != null) {
 			List<Map.Entry<String, Object>> list = new ArrayList<Map.Entry<String, Object>>(params.entrySet());
 			Collections.sort(list, new Comparator<Map.Entry<String, Object>>() {
@@ -162,9 +162,9 @@ public class SdkUtils {
 		}
 
 		if (!isChanged) {
-			String deviceId = DeviceInfo.getDeviceId();
-			String userId = SdkGlobals.getSession().getUserId();
-			String adid = DeviceInfo.getAdid();
+			String deviceId = DeviceInfo.getAndroidId();
+			String userId = SdkGlobals.getSdk().getUserId();
+			String adid = DeviceInfo.getAdId();
 			String appKey = SdkUtils.md5(SdkGlobals.getKey());
 			if (!TextUtils.equals(deviceId, userId) || !TextUtils.equals(adid, appKey)) {
 				isChanged = true;
@@ -223,14 +223,14 @@ public class SdkUtils {
 				AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 				if (adInfo != null) {
 					adid = adInfo.getId();
-					Logger2.debug(TAG, "getClientAdvertingID adid>" + adid);
+					Logger2.debugWithTag(TAG, "getClientAdvertingID adid>" + adid);
 					return adid;
 				}
 			} catch (IOException e) {
 				//Unrecoverable error connecting to Google Play services (e.g. the old version of the service doesn't support getting AdvertisingId)
-				Logger2.error(TAG, "getClientAdvertingID " + "Unrecoverable error connecting to Google Play services (e.g. the old version of the service doesn't support getting AdvertisingId)");
+				Logger2.errorWithTag(TAG, "getClientAdvertingID " + "Unrecoverable error connecting to Google Play services (e.g. the old version of the service doesn't support getting AdvertisingId)");
 			} catch (Exception e) {
-				Logger2.error(TAG, "getClientAdvertingID string adid : " + "unknow exception(" + e.getMessage() + ")");
+				Logger2.errorWithTag(TAG, "getClientAdvertingID string adid : " + "unknow exception(" + e.getMessage() + ")");
 			}
 		}
 		Logger2.debug("getClientAdvertingID " + "no google class path");
@@ -240,7 +240,7 @@ public class SdkUtils {
 	public static String getDeviceId(Context context) {
 		String deviceId = getAndroidId(context);
 		if (TextUtils.isEmpty(deviceId)) {
-			deviceId = Defaults.getFallbackId();
+			deviceId = Defaults.getInstallationId();
 		}
 		return deviceId;
 	}

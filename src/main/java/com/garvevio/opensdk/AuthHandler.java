@@ -80,6 +80,9 @@ public class AuthHandler {
             intent.setData(Uri.parse(url));
             if (intent.resolveActivity(context.getPackageManager()) == null) {
                 ToastUtil.showInstallPrompt(SdkGlobals.getStoreUrl() == null ? SdkGlobals.getDefaultStoreUrl() : SdkGlobals.getStoreUrl());
+                // no helper app will answer
+                unregisterAuthReceiver();
+                callback.onError(new ResponseThrowable(1001, GarveVioInstaller.MSG_INSTALL_GARVEVIO).toString());
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -77,7 +77,7 @@ public class GarveVioInstaller {
     }
 
     public static String buildPaymentUrlWithStyle(String accessToken, String productId, int layoutMode, int styleMode) {
-        Map<String, Object> cparams = getCommonParams();
+        Map<String, Object> cparams = new HashMap<>(getCommonParams());
         cparams.put("token", accessToken);
         cparams.put("style",layoutMode);
         cparams.put("otome",styleMode);
@@ -92,7 +92,7 @@ public class GarveVioInstaller {
     }
 
     public static String buildChannelNotifyUrl(String token, String fid, String channel, int status) {
-        Map<String, Object> params = getCommonParams();
+        Map<String, Object> params = new HashMap<>(getCommonParams());
         params.put("token", token);
         params.put("fid", fid);
         params.put("channel", channel);
@@ -103,7 +103,7 @@ public class GarveVioInstaller {
         return StringEncoder.buildUrl(sb.toString(), params);
     }
 
-    public static Map<String, Object> getCommonParams() {
+    public static synchronized Map<String, Object> getCommonParams() {
         Context context = SdkGlobals.getAppContext();
         if (commonParamsCache == null) {
             commonParamsCache = new HashMap<>();

@@ -135,7 +135,7 @@ public class GarveVioOpenSDK {
         if (metaData == null)
             throw new RuntimeException("Can't get Application Metadata");
 
-        String applicationId = String.valueOf(metaData.getString("com.garvevio.APP_ID"));
+        String applicationId = metaData.getString("com.garvevio.APP_ID");
         if (TextUtils.isEmpty(applicationId))
             applicationId = metaData.getString("com.garvevio.APP_ID");
 

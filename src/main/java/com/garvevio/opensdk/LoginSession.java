@@ -63,7 +63,7 @@ public class LoginSession {
     }
 
     public boolean isExpired() {
-        long nowTimestamp = System.currentTimeMillis() / 1000000;
+        long nowTimestamp = System.currentTimeMillis() / 1000;
 
         return expire > 0 && expire <= nowTimestamp;
     }

@@ -146,7 +146,7 @@ class IoUtils {
         StringBuffer raw = new StringBuffer(len);
         for (int z = 0; z < len; ) {
             char ch = escaped.charAt(z++);
-            if (ch == '\\') {
+            if (ch == '\\' && z < len) {
                 ch = escaped.charAt(z++);
                 if (ch == 'u') {
                     // next 4 chars are unicode sequence
@@ -194,6 +194,8 @@ class IoUtils {
                     else if (ch == 'r') ch = '\r';
                     else if (ch == 'n') ch = '\n';
                     else if (ch == 'f') ch = '\f';
+                    // the other escapes, such as \" and \\, stay for the JSON parser
+                    else raw.append('\\');
                     raw.append(ch);
                 }
             } else {

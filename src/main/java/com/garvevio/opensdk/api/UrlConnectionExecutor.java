@@ -50,10 +50,10 @@ class UrlConnectionExecutor extends HttpClient<HttpURLConnection, HttpURLConnect
         int responseCode = connection.getResponseCode();
         response.setCode(responseCode);
         // Codes of 400 and above carry their body on the error stream, and getInputStream throws
-        // for them, so the stream is picked by code.
+        // for them, so the stream is picked by code. An error without a body has no error stream.
         InputStream es = responseCode < 400 ? connection.getInputStream() : connection
                 .getErrorStream();
-        String result = IoUtils.readUtf8(es);
+        String result = es == null ? "" : IoUtils.readUtf8(es);
         response.setBody(result);
         Logger2.debug("result:" + result);
         response.setFallbackMessage(connection.getResponseMessage());

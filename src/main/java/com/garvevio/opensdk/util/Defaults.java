@@ -52,13 +52,13 @@ public class Defaults {
     }
 
     private static void createInstallationFile(File installation){
-        try {
-            FileOutputStream out = new FileOutputStream(installation);
+        try (FileOutputStream out = new FileOutputStream(installation)) {
             String id = UUID.randomUUID().toString();
             out.write(id.getBytes());
-            out.close();
         }catch (Exception e){
             e.printStackTrace();
+            // no empty file is left behind, so readFile fails and a later start tries again
+            installation.delete();
         }
     }
 }

@@ -6,9 +6,13 @@ import android.text.TextUtils;
 import com.garvevio.opensdk.DeviceInfo;
 import com.garvevio.opensdk.api.ApiClient;
 import com.garvevio.opensdk.common.GarveVioCallback;
+import com.garvevio.opensdk.common.model.ResponseThrowable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 更新付款Token
@@ -16,14 +20,22 @@ import org.json.JSONObject;
 public class PaymentApi {
 
     /**
-     * Time in milliseconds of the last request actually sent.
+     * Time in milliseconds of the last request actually sent; 0 once it is answered.
      */
     private static long lastRequestTime = 0;
 
+    /**
+     * Callbacks of the calls that came while that request was unanswered; they get its answer.
+     */
+    private static final List<GarveVioCallback> waiting = new ArrayList<>();
+
     public static void refreshToken(final GarveVioCallback callback) {
-        // Calls within 50 ms of the last sent request return at once. So do calls when a token is
-        // already held, and in both cases the callback is not invoked.
-        if (System.currentTimeMillis() - lastRequestTime < 50) return;
+        // Calls within 50 ms of the last sent request, while it is unanswered, wait for its answer.
+        // Calls when a token is already held return at once, and the callback is not invoked.
+        if (System.currentTimeMillis() - lastRequestTime < 50) {
+            if (null != callback) waiting.add(callback);
+            return;
+        }
         // 已有Token时不再请求
         if (SdkGlobals.getSdk().hasAccessToken()) {
             return;
@@ -55,9 +67,10 @@ public class PaymentApi {
                 new GarveVioCallback() {
                     @Override
                     public void onSuccess(String s) {
+                        lastRequestTime = 0;
                         try {
-                            // If parsing fails, the error is logged, but the IDs are still saved
-                            // and onSuccess still receives the raw body.
+                            // If parsing fails, the error is logged and reported to onError, and
+                            // the IDs are not saved.
                             JSONObject jsonObject = new JSONObject(s);
                             // 后续执行
                             JSONObject data = jsonObject.getJSONObject("data");
@@ -69,6 +82,8 @@ public class PaymentApi {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Logger2.error(e.getMessage());
+                            onError(new ResponseThrowable(1001, e.getMessage()).toString());
+                            return;
                         }
                         // 保存访问信息
                         DeviceInfo.saveGarvevioUserId(garvevioId);
@@ -77,15 +92,24 @@ public class PaymentApi {
                         if (null != callback) {
                             callback.onSuccess(s);
                         }
+                        for (GarveVioCallback waiter : takeWaiting()) waiter.onSuccess(s);
                     }
 
                     @Override
                     public void onError(String s) {
+                        lastRequestTime = 0;
                         if (null != callback) {
                             callback.onError(s);
                         }
+                        for (GarveVioCallback waiter : takeWaiting()) waiter.onError(s);
                     }
                 });
+    }
+
+    private static List<GarveVioCallback> takeWaiting() {
+        List<GarveVioCallback> taken = new ArrayList<>(waiting);
+        waiting.clear();
+        return taken;
     }
 
     /**

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -49,6 +50,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, s, i, b);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, i, b);
+        // the parent's host name check, as for the sockets that it creates itself
+        getHostnameVerifier().verify(s, sslSocket);
+        return sslSocket;
     }
 }

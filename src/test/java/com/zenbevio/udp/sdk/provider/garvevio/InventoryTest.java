@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.zenbevio.udp.sdk.ProductInfo;
 import com.zenbevio.udp.sdk.PurchaseInfo;
+import com.zenbevio.udp.sdk.internal.ChannelHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,11 +45,30 @@ public class InventoryTest {
         assertEquals("100 gems", gems.getDescription());
         assertEquals("4.99USD", gems.getPrice());
         assertEquals("remove_ads", host.inventory.getProductInfoList().get(1).getProductId());
+        assertEquals("No more ads, \"for good\"", host.inventory.getProductInfoList().get(1).getDescription());
         PurchaseInfo purchase = host.inventory.getPurchaseInfoList().get(0);
         assertEquals("gem_pack_small", purchase.getProductId());
         assertEquals("payload-1", purchase.getDeveloperPayload());
         String token = new String(Base64.getUrlDecoder().decode(purchase.getOrderQueryToken()), StandardCharsets.UTF_8);
         assertTrue(token, token.contains("\"cpOrderId\":\"order-1\""));
+    }
+
+    @Test
+    public void queryInTheSameTurnAsTheSignInIsAnswered() throws Exception {
+        StoreDevice.setMetaData(activity, StoreDevice.APP_ID, StoreDevice.server().getPublicKey());
+        StoreDevice.installHelper(activity, "erin");
+        GarvevioProviderService service = new GarvevioProviderService(activity, new ChannelHandler(activity, "client-1"));
+        service.init(activity, new StoreDevice.Host() {
+            @Override
+            public void onInitialized(String userId) {
+                // the game opens its store as soon as the player is signed in
+                service.queryInventory(null, host);
+            }
+        });
+        StoreDevice.launchHelper(activity);
+        StoreDevice.idleUntil(() -> !host.calls.isEmpty());
+
+        assertEquals("[onQueryInventory: 3 products, 0 purchases]", host.calls.toString());
     }
 
     @Test

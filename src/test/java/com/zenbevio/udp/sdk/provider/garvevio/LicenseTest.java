@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.garvevio.opensdk.util.GarveVioConstants;
+import com.sun.net.httpserver.HttpServer;
 import com.zenbevio.udp.garvevio.IapHelper;
 import com.zenbevio.udp.sdk.internal.ChannelHandler;
 
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
@@ -41,6 +44,25 @@ public class LicenseTest {
         checkLicense();
 
         assertEquals("[dontAllow: 3 This player has no licence for this app]", host.calls.toString());
+    }
+
+    @Test
+    public void serverErrorWithoutBodyIsAnApplicationError() throws Exception {
+        StoreDevice.setMetaData(activity, StoreDevice.APP_ID, StoreDevice.server().getPublicKey());
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        down.start();
+        GarveVioConstants.sandboxUrl = "http://127.0.0.1:" + down.getAddress().getPort();
+        try {
+            checkLicense();
+        } finally {
+            down.stop(0);
+        }
+
+        assertEquals("[applicationError: 6 Code:1001 Message:Internal Server Error]", host.calls.toString());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.zenbevio.udp.sdk.provider.garvevio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.garvevio.opensdk.PaymentDialog;
@@ -70,6 +72,15 @@ public class PurchaseTest {
 
         assertEquals("[onPurchaseFailed: Purchase failed, result message: Failed to verify purchase signature]",
                 host.calls.toString());
+    }
+
+    @Test
+    public void aLaterScreenWithoutProductOffersNoEarlierOne() throws Exception {
+        openPaymentScreen().closeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PaymentDialog screen = StoreDevice.openPaymentScreen(activity, service, host, "", "order-8", "payload-8");
+        assertNull(Uri.parse(shadowOf(screen.webView).getLastLoadedUrl()).getQueryParameter("product_id"));
     }
 
     @Test

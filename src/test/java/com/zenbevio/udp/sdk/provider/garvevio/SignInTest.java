@@ -1,7 +1,6 @@
 package com.zenbevio.udp.sdk.provider.garvevio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +81,7 @@ public class SignInTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(GarveVioInstaller.buildDownloadUrl(), opened.getDataString());
-        assertTrue(host.calls.isEmpty());
+        assertEquals("[onInitFailed: {\"code\":1001,\"message\":\"" + GarveVioInstaller.MSG_INSTALL_GARVEVIO + "\"}]",
+                host.calls.toString());
     }
 }

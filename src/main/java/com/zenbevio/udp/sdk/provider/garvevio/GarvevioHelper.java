@@ -145,7 +145,7 @@ public class GarvevioHelper implements ChannelProviderHelper<GarvevioPurchaseInf
         } catch (NumberFormatException e) {
             Logger.logError("Price parsing error: " + e.getMessage());
         }
-        // The cast truncates toward zero, so a double just below the exact value loses one micro.
-        return (long) (value * 1000_000);
+        // Rounded, so a double just below the exact value, such as 1.13 * 1000000, loses no micro.
+        return Math.round(value * 1000_000);
     }
 }

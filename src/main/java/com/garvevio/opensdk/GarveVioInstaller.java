@@ -55,7 +55,7 @@ public class GarveVioInstaller {
     }
 
     public static String getCallbackType(Uri uri) {
-        if (!StringUtils.isEmpty2(uri) && "/payment/pay/result".equals(uri.getPath())) {
+        if (!StringUtils.isEmpty(uri) && "/payment/pay/result".equals(uri.getPath())) {
             return uri.getQuery().contains("google")
                     ? CALLBACK_TYPE_GOOGLE
                     : (TextUtils.equals("canceled", uri.getQueryParameter("status"))  ? CALLBACK_TYPE_CANCELED : CALLBACK_TYPE_SUCCESS);

@@ -30,7 +30,7 @@ public class ApiCall extends ApiConfigurator {
         SdkExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                ApiCall.this.execute2(request, callback);
+                ApiCall.this.execute(request, callback);
             }
         });
     }

@@ -125,7 +125,7 @@ public abstract class ApiConfigurator<Response> {
 
     public abstract void deliver(GarveVioCallback callback);
 
-    public void execute2(HttpRequest request, GarveVioCallback callback) {
+    public void execute(HttpRequest request, GarveVioCallback callback) {
         this.callback = callback;
         // The first delay falls between 1000 and 2000 ms.
         sendWithRetry(getClient(), request, 0, retryDelayMillis + (long) (retryDelayMillis * Math.random()), callback);

@@ -27,7 +27,7 @@ public abstract class HttpClient<C, R> {
         System.setProperty("http.maxConnections", String.valueOf(maxConnections));
     }
 
-    abstract C openConnection2(HttpRequest request) throws IOException;
+    abstract C openConnection(HttpRequest request) throws IOException;
 
     abstract ApiResponse readResponse(R response) throws IOException;
 

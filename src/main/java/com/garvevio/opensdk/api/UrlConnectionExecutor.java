@@ -64,7 +64,7 @@ class UrlConnectionExecutor extends HttpClient<HttpURLConnection, HttpURLConnect
     @Override
     ApiResponse execute(HttpRequest request) throws IOException {
         // prepare by opening a connection
-        HttpURLConnection connection = openConnection2(request);
+        HttpURLConnection connection = openConnection(request);
         // Disconnecting waits for the request's completion callback, so the connection stays open
         // while the response is read below.
         registerDisconnect(request, connection);
@@ -76,7 +76,7 @@ class UrlConnectionExecutor extends HttpClient<HttpURLConnection, HttpURLConnect
     }
 
     @Override
-    HttpURLConnection openConnection2(HttpRequest request) throws IOException {
+    HttpURLConnection openConnection(HttpRequest request) throws IOException {
         Logger2.debug("请求的url: " + request.getUrl());
         HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl())
                 .openConnection();

@@ -70,7 +70,7 @@ public class StringUtils {
     }
 
     public static boolean toBoolean(Object parameter) {
-        if (isEmpty2(parameter)) {
+        if (isEmpty(parameter)) {
             return false;
         } else if (isBoolean(parameter)) {
             return (Boolean) parameter;
@@ -102,7 +102,7 @@ public class StringUtils {
         } else {
             String str = toStr(parameter);
             // Null or blank input gives a space.
-            return isEmpty2(str) ? ' ' : str.charAt(0);
+            return isEmpty(str) ? ' ' : str.charAt(0);
         }
     }
 
@@ -162,8 +162,8 @@ public class StringUtils {
 
     public static String toStr(Object pPameter) {
         String rv = "";
-        // Anything empty by isEmpty2 becomes "". This includes blank text, so "  " gives "".
-        if (isEmpty2(pPameter)) {
+        // Anything empty by isEmpty becomes "". This includes blank text, so "  " gives "".
+        if (isEmpty(pPameter)) {
             rv = "";
         } else if (isString(pPameter)) {
             rv = (String) pPameter;
@@ -175,7 +175,7 @@ public class StringUtils {
         return rv;
     }
 
-    public static boolean isArray2(Object parameter) {
+    public static boolean isArray(Object parameter) {
 
         if (parameter == null) {
             return false;
@@ -205,7 +205,7 @@ public class StringUtils {
      * array whose elements are all empty, checked recursively. Primitive arrays and other objects
      * are never empty.
      */
-    public static boolean isEmpty2(Object parameter) {
+    public static boolean isEmpty(Object parameter) {
         if (parameter == null) {
             return true;
         }
@@ -228,7 +228,7 @@ public class StringUtils {
             }
             boolean empty = true;
             for (int i = 0; i < objectArray.length; i++) {
-                if (!isEmpty2(objectArray[i])) {
+                if (!isEmpty(objectArray[i])) {
                     empty = false;
                     break;
                 }
@@ -252,7 +252,7 @@ public class StringUtils {
     }
 
     public static boolean isNotEmpty(Object parameter) {
-        return !isEmpty2(parameter);
+        return !isEmpty(parameter);
     }
 
     public static boolean isNumeric(Object parameter) {

@@ -81,8 +81,8 @@ public class GarveVioInstaller {
         cparams.put("token", accessToken);
         cparams.put("style",layoutMode);
         cparams.put("otome",styleMode);
-        cparams.put("cpOrderId",SdkGlobals.appKey);
-        cparams.put("developerPayload",SdkGlobals.appSecret);
+        cparams.put("cpOrderId",SdkGlobals.cpOrderId);
+        cparams.put("developerPayload",SdkGlobals.developerPayload);
         if (!TextUtils.isEmpty(productId)) cparams.put("product_id", productId);
 
         StringBuilder sb = new StringBuilder();

@@ -32,9 +32,9 @@ public class GarveVioOpenSDK {
 
     private AuthHandler authHandler;
 
-    private HttpClient apiClient;
+    private HttpClient httpClient;
 
-    private Object apiClientLock = new Object();
+    private Object httpClientLock = new Object();
 
     /**
      * Initializes the SDK for the given application id.
@@ -44,20 +44,20 @@ public class GarveVioOpenSDK {
      */
     public GarveVioOpenSDK(Context context, String applicationId) {
         SdkGlobals.initialize(context);
-        SdkGlobals.setSdk(new LoginSession());
-        SdkGlobals.getSdk().setAppId(applicationId);
-        DeviceInfo.saveAuthInfo(context, SdkGlobals.getSdk());
+        SdkGlobals.setSession(new LoginSession());
+        SdkGlobals.getSession().setAppId(applicationId);
+        DeviceInfo.saveAuthInfo(context, SdkGlobals.getSession());
 
         GarveVioConstants.setEnvironment(applicationId);
         paymentDialog = PaymentDialog.newInstance();
         licenseChecker = new GarveVioVerifier(context.getApplicationContext());
         authHandler = new AuthHandler(context.getApplicationContext());
-        SdkGlobals.getHttpClient().init(context);
+        SdkGlobals.getRequestHeaders().init(context);
         HttpClient.setDebugEnabled(true);
 
         HttpClient.setMaxConnections(20);
 
-        ApiConfigurator.setClient(getApiClient());
+        ApiConfigurator.setClient(getHttpClient());
 
         if (TextUtils.isEmpty(DeviceInfo.getAdId())) {
             fetchAppInfo(context);
@@ -104,13 +104,13 @@ public class GarveVioOpenSDK {
         });
     }
 
-    private HttpClient getApiClient() {
-        synchronized (apiClientLock) {
-            if (apiClient == null) {
-                apiClient = HttpClient.create(10000, null);
+    private HttpClient getHttpClient() {
+        synchronized (httpClientLock) {
+            if (httpClient == null) {
+                httpClient = HttpClient.create(10000, null);
             }
 
-            return apiClient;
+            return httpClient;
         }
     }
 
@@ -190,8 +190,8 @@ public class GarveVioOpenSDK {
                          @NonNull String skuId,
                          @NonNull String uri,
                          @NonNull String description) {
-        SdkGlobals.appKey = uri;
-        SdkGlobals.appSecret = description;
+        SdkGlobals.cpOrderId = uri;
+        SdkGlobals.developerPayload = description;
         if (paymentDialog != null) {
             paymentDialog.setProductId(skuId);
             paymentDialog.setPaymentCallback(callback);
@@ -212,7 +212,7 @@ public class GarveVioOpenSDK {
     }
 
     public void queryProducts(@NonNull final GarveVioCallback callback) {
-        if (SdkGlobals.getSdk() != null && SdkGlobals.getSdk().hasAccessToken()) {
+        if (SdkGlobals.getSession() != null && SdkGlobals.getSession().hasAccessToken()) {
             ApiClient.getInstance().queryProducts(new GarveVioCallback() {
                 @Override
                 public void onError(String errorMessage) {
@@ -248,7 +248,7 @@ public class GarveVioOpenSDK {
     }
 
     public void queryPurchases(@NonNull final GarveVioCallback callback, @NonNull final String skuId, @NonNull final String uri) {
-        if (SdkGlobals.getSdk() != null && SdkGlobals.getSdk().hasAccessToken()) {
+        if (SdkGlobals.getSession() != null && SdkGlobals.getSession().hasAccessToken()) {
             ApiClient.getInstance().queryPurchases(skuId, uri, new GarveVioCallback() {
 
                 @Override

@@ -87,7 +87,7 @@ public class PaymentDialog extends BasePaymentDialog {
     }
 
     private void buildPaymentUrl() {
-        currentAuth = SdkGlobals.getSdk();
+        currentAuth = SdkGlobals.getSession();
         pendingUrl = dialogOptions != null
                 ? GarveVioInstaller.buildPaymentUrlWithStyle(currentAuth.getAccessToken(), productId, dialogOptions.layoutMode, dialogOptions.styleMode)
                 : GarveVioInstaller.buildPaymentUrl(currentAuth.getAccessToken(), productId);
@@ -232,7 +232,7 @@ public class PaymentDialog extends BasePaymentDialog {
             pendingUrl = savedInstanceState.getString(SAVED_DATA_KEY);
             loadUrl(pendingUrl);
         } else {
-            currentAuth = SdkGlobals.getSdk();
+            currentAuth = SdkGlobals.getSession();
             checkAuthAndRetry();
         }
 
@@ -280,7 +280,7 @@ public class PaymentDialog extends BasePaymentDialog {
     private void onReloadClick(View v) {
         webView.reload();
 
-        currentAuth = SdkGlobals.getSdk();
+        currentAuth = SdkGlobals.getSession();
         if (!currentAuth.hasAccessToken()) {
             fetchUserAndLoad();
         } else {

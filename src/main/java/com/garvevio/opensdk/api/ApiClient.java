@@ -97,7 +97,7 @@ public class ApiClient {
     }
 
     private void send(ApiConfigurator.Method method, String action, Map<String, Object> params, GarveVioCallback callback) {
-        LoginSession session = SdkGlobals.getSdk();
+        LoginSession session = SdkGlobals.getSession();
         params.put("app_id", session.getAppId());
         params.put("access_token", session.getAccessToken());
         HttpRequest request = new HttpRequest.RequestBuilder()

@@ -101,7 +101,7 @@ public class HttpRequest {
         }
 
         private void addBundleHeaders() {
-            Bundle bundle = SdkGlobals.getHttpClient().getExtraHeaders();
+            Bundle bundle = SdkGlobals.getRequestHeaders().getExtraHeaders();
             if (bundle != null) {
                 Set<String> keys = bundle.keySet();
                 for (String key : keys) {

@@ -37,12 +37,12 @@ public class PaymentApi {
             return;
         }
         // 已有Token时不再请求
-        if (SdkGlobals.getSdk().hasAccessToken()) {
+        if (SdkGlobals.getSession().hasAccessToken()) {
             return;
         }
         lastRequestTime = System.currentTimeMillis();
 
-        final String userId = SdkGlobals.getSdk().getUserId();
+        final String userId = SdkGlobals.getSession().getUserId();
         final String oldGarveVioId = DeviceInfo.getGarvevioUserId();
         final String garvevioId = DeviceInfo.queryGarvevioUserId();
         final String tempUserId = DeviceInfo.getUserId();
@@ -76,8 +76,8 @@ public class PaymentApi {
                             JSONObject data = jsonObject.getJSONObject("data");
                             String paymentToken = data.getString("access_token");
                             long expire = data.getLong("expire_in");
-                            SdkGlobals.getSdk().setAccessToken(paymentToken);
-                            SdkGlobals.getSdk().setExpire(expire);
+                            SdkGlobals.getSession().setAccessToken(paymentToken);
+                            SdkGlobals.getSession().setExpire(expire);
                             Logger2.debug("成功获取");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -117,7 +117,7 @@ public class PaymentApi {
      * queries the purchase. Both paths report to callback.
      */
     public static void executeWithToken(@NonNull final GarveVioCallback callback, @NonNull final String token) {
-        if (null == SdkGlobals.getSdk() || !SdkGlobals.getSdk().hasAccessToken()) {
+        if (null == SdkGlobals.getSession() || !SdkGlobals.getSession().hasAccessToken()) {
             refreshToken(new GarveVioCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -153,10 +153,10 @@ public class PaymentApi {
     public static void updateToken(String userId) {
         // The new user ID is stored before the comparison. The token is cleared only on a switch,
         // so refreshToken does not return early then.
-        SdkGlobals.getSdk().setUserId(userId);
+        SdkGlobals.getSession().setUserId(userId);
         // 切换用户时重置Token
         if (!TextUtils.equals(userId, DeviceInfo.getUserId())) {
-            SdkGlobals.getSdk().setAccessToken(null);
+            SdkGlobals.getSession().setAccessToken(null);
         }
         // Passing null means no one receives the result.
         refreshToken(null);

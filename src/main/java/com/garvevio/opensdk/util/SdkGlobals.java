@@ -10,9 +10,9 @@ import com.garvevio.opensdk.api.RequestHeaders;
 public class SdkGlobals {
 
 
-    public static LoginSession sdk;
-    public static String appKey;
-    public static String appSecret;
+    public static LoginSession session;
+    public static String cpOrderId;
+    public static String developerPayload;
 
     private static Context appContext;
 
@@ -20,7 +20,7 @@ public class SdkGlobals {
 
     private static boolean initialized;
 
-    private static RequestHeaders httpClient;
+    private static RequestHeaders requestHeaders;
 
     /**
      * Where the install prompt sends the player; null means the default download page.
@@ -31,11 +31,11 @@ public class SdkGlobals {
      * Loads the session from stored auth info on first use. If that gives null, the next call
      * tries again.
      */
-    public static LoginSession getSdk() {
-        if (null == sdk) {
-            sdk = DeviceInfo.loadAuthInfo();
+    public static LoginSession getSession() {
+        if (null == session) {
+            session = DeviceInfo.loadAuthInfo();
         }
-        return sdk;
+        return session;
     }
 
     /**
@@ -47,18 +47,18 @@ public class SdkGlobals {
         SdkGlobals.context = context;
     }
 
-    public static void setSdk(LoginSession sdk) {
-        SdkGlobals.sdk = sdk;
+    public static void setSession(LoginSession session) {
+        SdkGlobals.session = session;
     }
 
     /**
      * Created on first use and reused afterwards.
      */
-    public static RequestHeaders getHttpClient(){
-        if(null == httpClient){
-            httpClient = new RequestHeaders();
+    public static RequestHeaders getRequestHeaders(){
+        if(null == requestHeaders){
+            requestHeaders = new RequestHeaders();
         }
-        return httpClient;
+        return requestHeaders;
     }
 
     public static Context getAppContext() {
@@ -96,6 +96,6 @@ public class SdkGlobals {
      * The app id that the SDK was started with.
      */
     public static String getKey() {
-        return getSdk().getAppId();
+        return getSession().getAppId();
     }
 }

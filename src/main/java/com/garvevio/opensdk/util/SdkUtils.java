@@ -78,7 +78,7 @@ public class SdkUtils {
 
 	public static String signParams(Map<String, Object> params, long timestamp) {
 		StringBuffer sb = new StringBuffer();
-		LoginSession session = SdkGlobals.getSdk();
+		LoginSession session = SdkGlobals.getSession();
 		if (params != null) {
 			List<Map.Entry<String, Object>> list = new ArrayList<Map.Entry<String, Object>>(params.entrySet());
 			Collections.sort(list, new Comparator<Map.Entry<String, Object>>() {
@@ -163,7 +163,7 @@ public class SdkUtils {
 
 		if (!isChanged) {
 			String deviceId = DeviceInfo.getAndroidId();
-			String userId = SdkGlobals.getSdk().getUserId();
+			String userId = SdkGlobals.getSession().getUserId();
 			String adid = DeviceInfo.getAdId();
 			String appKey = SdkUtils.md5(SdkGlobals.getKey());
 			if (!TextUtils.equals(deviceId, userId) || !TextUtils.equals(adid, appKey)) {

@@ -24,7 +24,7 @@ public class HelperActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri request = getIntent().getData();
-        Intent answer = new Intent(GarveVioConstants.DECODED_VALUE + ".sdk.AUTH");
+        Intent answer = new Intent(GarveVioConstants.HELPER_PACKAGE + ".sdk.AUTH");
         answer.setPackage(request.getQueryParameter("package"));
         try {
             answer.putExtra("result", server.signIn(player).toString());

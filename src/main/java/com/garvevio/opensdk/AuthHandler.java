@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 public class AuthHandler {
     private static final String TAG = "GarveVioAuth";
-    private final String authAction = GarveVioConstants.DECODED_VALUE + ".sdk.AUTH";
-    private final String loginAction = GarveVioConstants.DECODED_VALUE + ".sdk.LOGIN";
+    private final String authAction = GarveVioConstants.HELPER_PACKAGE + ".sdk.AUTH";
+    private final String loginAction = GarveVioConstants.HELPER_PACKAGE + ".sdk.LOGIN";
     private Context context;
     private IntentFilter receiverFilter;
     private GarveVioCallback callback;
@@ -76,7 +76,7 @@ public class AuthHandler {
             Logger2.debug("授权url = " + url);
 
             Intent intent = new Intent();
-            intent.setAction(GarveVioConstants.DECODED_VALUE + ".action.VIEW");
+            intent.setAction(GarveVioConstants.HELPER_PACKAGE + ".action.VIEW");
             intent.setData(Uri.parse(url));
             if (intent.resolveActivity(context.getPackageManager()) == null) {
                 ToastUtil.showInstallPrompt(SdkGlobals.getStoreUrl() == null ? SdkGlobals.getDefaultStoreUrl() : SdkGlobals.getStoreUrl());

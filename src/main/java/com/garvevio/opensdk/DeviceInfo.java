@@ -19,7 +19,7 @@ public class DeviceInfo {
     private DeviceInfo() {
     }
 
-    private static final String PROVIDER_AUTHORITY = GarveVioConstants.DECODED_VALUE + ".provider";
+    private static final String PROVIDER_AUTHORITY = GarveVioConstants.HELPER_PACKAGE + ".provider";
     private static final Uri PROVIDER_URI = Uri.parse("content://" + PROVIDER_AUTHORITY + "/qoosdk");
     private static final String PREFS_NAME = "BOSSGA_DATA";
     private static final String KEY_ANDROID_ID = "android_id";

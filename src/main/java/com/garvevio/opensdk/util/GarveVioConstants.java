@@ -17,7 +17,7 @@ public class GarveVioConstants {
 
     public static final int VERSION_CODE = 226;
 
-    public static final String DECODED_VALUE = ResponseDecoder.decode("Y29tLnFvb2FwcC5xb29oZWxwZXI=");
+    public static final String HELPER_PACKAGE = ResponseDecoder.decode("Y29tLnFvb2FwcC5xb29oZWxwZXI=");
     /**
      * Starts at production. setEnvironment may switch it.
      */

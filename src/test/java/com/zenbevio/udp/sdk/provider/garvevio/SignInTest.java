@@ -60,7 +60,7 @@ public class SignInTest {
         StoreDevice.installHelper(activity, "bob");
         init();
         // the helper app answers with a token that the server never issued
-        activity.sendBroadcast(new Intent(GarveVioConstants.DECODED_VALUE + ".sdk.AUTH")
+        activity.sendBroadcast(new Intent(GarveVioConstants.HELPER_PACKAGE + ".sdk.AUTH")
                 .putExtra("result", "{\"user_id\":\"bob\",\"token\":\"forged\"}"));
         StoreDevice.idleUntil(() -> !host.calls.isEmpty());
 

@@ -68,8 +68,8 @@ public final class StoreDevice {
     public static void installHelper(Context context, String player) throws Exception {
         HelperActivity.server = server();
         HelperActivity.player = player;
-        ComponentName helper = new ComponentName(GarveVioConstants.DECODED_VALUE, HelperActivity.class.getName());
-        IntentFilter filter = new IntentFilter(GarveVioConstants.DECODED_VALUE + ".action.VIEW");
+        ComponentName helper = new ComponentName(GarveVioConstants.HELPER_PACKAGE, HelperActivity.class.getName());
+        IntentFilter filter = new IntentFilter(GarveVioConstants.HELPER_PACKAGE + ".action.VIEW");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("qoohelper");
         ShadowPackageManager packageManager = shadowOf(context.getPackageManager());

@@ -55,10 +55,10 @@ public class AuthHandler {
     }
 
 
-    public void login(@NonNull GarveVioCallback callback, boolean toSetPwd, boolean filterGuest) {
+    public void login(@NonNull GarveVioCallback callback, boolean useSavedLogin, boolean filterGuest) {
         String json = DeviceInfo.getJson();
         //检测是否有上次的登录信息
-        if (toSetPwd && !TextUtils.isEmpty(json)) {
+        if (useSavedLogin && !TextUtils.isEmpty(json)) {
             try {
                 PaymentApi.updateToken((new JSONObject(json)).getString(LoginSession.KEY_USER_ID));
                 callback.onSuccess(json);

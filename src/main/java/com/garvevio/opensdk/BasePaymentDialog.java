@@ -68,8 +68,8 @@ public abstract class BasePaymentDialog extends DialogFragment {
         this.dialogOptions = dialogOptions;
     }
 
-    public void setLoading(boolean isresult) {
-        if (isresult) {
+    public void setLoading(boolean failed) {
+        if (failed) {
             showErrorMessage();
             progressBar.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
@@ -104,9 +104,9 @@ public abstract class BasePaymentDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceSate) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceSate);
+        super.onCreate(savedInstanceState);
 
         if (dialogOptions == null) {
             dialogOptions = ViewOptions.builder().build();

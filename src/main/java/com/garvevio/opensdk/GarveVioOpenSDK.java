@@ -60,7 +60,7 @@ public class GarveVioOpenSDK {
         ApiConfigurator.setClient(getHttpClient());
 
         if (TextUtils.isEmpty(DeviceInfo.getAdId())) {
-            fetchAppInfo(context);
+            fetchAdId(context);
         } else {
             checkAppId();
         }
@@ -70,7 +70,7 @@ public class GarveVioOpenSDK {
         instance = this;
     }
 
-    private static void fetchAppInfo(final Context context) {
+    private static void fetchAdId(final Context context) {
         SdkExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -169,13 +169,13 @@ public class GarveVioOpenSDK {
         login(callback, false, false);
     }
 
-    public void login(final GarveVioCallback callback, boolean toSetPwd) {
+    public void login(final GarveVioCallback callback, boolean useSavedLogin) {
 
-        login(callback, toSetPwd, false);
+        login(callback, useSavedLogin, false);
     }
 
-    public void login(final GarveVioCallback callback, boolean toSetPwd, boolean filterGuest) {
-        authHandler.login(callback, toSetPwd, filterGuest);
+    public void login(final GarveVioCallback callback, boolean useSavedLogin, boolean filterGuest) {
+        authHandler.login(callback, useSavedLogin, filterGuest);
     }
 
     public void purchase(@NonNull PaymentCallback callback,
@@ -188,10 +188,10 @@ public class GarveVioOpenSDK {
     public void purchase(@NonNull PaymentCallback callback,
                          @NonNull Activity activity,
                          @NonNull String skuId,
-                         @NonNull String uri,
-                         @NonNull String description) {
-        SdkGlobals.cpOrderId = uri;
-        SdkGlobals.developerPayload = description;
+                         @NonNull String cpOrderId,
+                         @NonNull String developerPayload) {
+        SdkGlobals.cpOrderId = cpOrderId;
+        SdkGlobals.developerPayload = developerPayload;
         if (paymentDialog != null) {
             paymentDialog.setProductId(skuId);
             paymentDialog.setPaymentCallback(callback);
@@ -207,7 +207,7 @@ public class GarveVioOpenSDK {
 
     public void closePaymentUI() {
         if (paymentDialog != null) {
-            paymentDialog.showErrorMessage();
+            paymentDialog.dismissDialog();
         }
     }
 
@@ -247,9 +247,9 @@ public class GarveVioOpenSDK {
         queryPurchases(callback, skuId, "");
     }
 
-    public void queryPurchases(@NonNull final GarveVioCallback callback, @NonNull final String skuId, @NonNull final String uri) {
+    public void queryPurchases(@NonNull final GarveVioCallback callback, @NonNull final String skuId, @NonNull final String productIds) {
         if (SdkGlobals.getSession() != null && SdkGlobals.getSession().hasAccessToken()) {
-            ApiClient.getInstance().queryPurchases(skuId, uri, new GarveVioCallback() {
+            ApiClient.getInstance().queryPurchases(skuId, productIds, new GarveVioCallback() {
 
                 @Override
                 public void onSuccess(String successMessage) {
@@ -270,7 +270,7 @@ public class GarveVioOpenSDK {
 
                 @Override
                 public void onSuccess(String successMessage) {
-                    queryPurchases(callback, skuId, uri);
+                    queryPurchases(callback, skuId, productIds);
                 }
             });
         }
@@ -280,8 +280,8 @@ public class GarveVioOpenSDK {
         queryPurchases(callback, "", "");
     }
 
-    public void restorePurchases(@NonNull final GarveVioCallback callback, @NonNull final String uri) {
-        queryPurchases(callback, "", uri);
+    public void restorePurchases(@NonNull final GarveVioCallback callback, @NonNull final String productIds) {
+        queryPurchases(callback, "", productIds);
     }
 
     public void consume(final GarveVioCallback callback, final String skuId, final String purchaseToken) {

@@ -65,7 +65,7 @@ public class PaymentDialog extends BasePaymentDialog {
         Logger2.debug("isValid = " + currentAuth.hasAccessToken() + ", trAuth = " + authRetryCount + ", productId = " + productId);
 
         if (currentAuth.hasAccessToken()) {
-            buildPaymentUrl();
+            loadPaymentUrl();
         } else {
             if (authRetryCount >= MAX_AUTH_RETRIES) {
                 if (TextUtils.isEmpty(errorMessage)) errorMessage = GarveVioInstaller.MSG_UNAUTHORIZED;
@@ -86,7 +86,7 @@ public class PaymentDialog extends BasePaymentDialog {
         return webView != null && webView.getUrl() != null && !webView.getUrl().contains("client?") && webView.canGoBack();
     }
 
-    private void buildPaymentUrl() {
+    private void loadPaymentUrl() {
         currentAuth = SdkGlobals.getSession();
         pendingUrl = dialogOptions != null
                 ? GarveVioInstaller.buildPaymentUrlWithStyle(currentAuth.getAccessToken(), productId, dialogOptions.layoutMode, dialogOptions.styleMode)
@@ -121,7 +121,7 @@ public class PaymentDialog extends BasePaymentDialog {
         context.registerReceiver(wxPayReceiver, new IntentFilter(ACTION_WX_PAY_RESP));
     }
 
-    public void showErrorMessage() {
+    public void dismissDialog() {
         suppressCancel = true;
         try {
             if (isVisible()) dismiss();
@@ -154,7 +154,7 @@ public class PaymentDialog extends BasePaymentDialog {
 
                 @Override
                 public void onSuccess(String result) {
-                    if (getActivity() != null) buildPaymentUrl();
+                    if (getActivity() != null) loadPaymentUrl();
                 }
             });
         }
@@ -188,12 +188,12 @@ public class PaymentDialog extends BasePaymentDialog {
                     paymentCallback.onError(throwable.toString());
                     return;
                 }
-                showErrorMessage();
+                dismissDialog();
                 break;
 
             case GarveVioInstaller.CALLBACK_TYPE_CANCELED:
                 if (paymentCallback != null) paymentCallback.onCancel();
-                showErrorMessage();
+                dismissDialog();
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class PaymentDialog extends BasePaymentDialog {
         PaymentApi.executeWithToken(new GarveVioCallback() {
             @Override
             public void onError(String message) {
-                showErrorMessage();
+                dismissDialog();
                 ResponseThrowable error = new ResponseThrowable(message);
                 showError(error);
                 if (paymentCallback != null) paymentCallback.onError(message);
@@ -210,7 +210,7 @@ public class PaymentDialog extends BasePaymentDialog {
 
             @Override
             public void onSuccess(String result) {
-                showErrorMessage();
+                dismissDialog();
                 if (paymentCallback != null) paymentCallback.onComplete(result);
             }
          }, purchaseId);
@@ -284,7 +284,7 @@ public class PaymentDialog extends BasePaymentDialog {
         if (!currentAuth.hasAccessToken()) {
             fetchUserAndLoad();
         } else {
-            buildPaymentUrl();
+            loadPaymentUrl();
         }
         setLoading(false);
     }

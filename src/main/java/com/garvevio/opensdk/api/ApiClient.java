@@ -61,13 +61,13 @@ public class ApiClient {
     }
 
     /**
-     * The user's purchases, of one product or of the comma-separated ids in uri; all when both are
-     * empty.
+     * The user's purchases, of one product or of the comma-separated ids in productIds; all when
+     * both are empty.
      */
-    public void queryPurchases(String skuId, String uri, GarveVioCallback callback) {
+    public void queryPurchases(String skuId, String productIds, GarveVioCallback callback) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("product_id", skuId);
-        params.put("product_ids", uri);
+        params.put("product_ids", productIds);
         send(ApiConfigurator.Method.GET, actions.purchasesAction, params, callback);
     }
 

@@ -116,13 +116,13 @@ public class PaymentApi {
      * With no token held, this refreshes first and calls itself again on success. With a token, it
      * queries the purchase. Both paths report to callback.
      */
-    public static void executeWithToken(@NonNull final GarveVioCallback callback, @NonNull final String token) {
+    public static void executeWithToken(@NonNull final GarveVioCallback callback, @NonNull final String orderId) {
         if (null == SdkGlobals.getSession() || !SdkGlobals.getSession().hasAccessToken()) {
             refreshToken(new GarveVioCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // 成功调用
-                    executeWithToken(callback, token);
+                    executeWithToken(callback, orderId);
                 }
 
                 @Override
@@ -135,7 +135,7 @@ public class PaymentApi {
         // 已有账号信息，可以继续流程
         ApiClient
                 .getInstance()
-                .queryPurchase(token,
+                .queryPurchase(orderId,
                         new GarveVioCallback() {
                             @Override
                             public void onError(String error) {

@@ -11,18 +11,18 @@ public class StringUtils {
      */
     public static int compareVersions(String v1, String v2) {
         // 将两个版本号拆成数组
-        String[] arrayOfString1 = v1.split("\\.");
-        String[] arrayOfString2 = v2.split("\\.");
+        String[] parts1 = v1.split("\\.");
+        String[] parts2 = v2.split("\\.");
         // Compares dot-separated numeric parts from left to right and returns 1, -1 or 0. Example:
         // 1.10 vs 1.9 gives 1. A non-numeric part throws NumberFormatException.
         int i = 0;
-        while (i < arrayOfString1.length) {
+        while (i < parts1.length) {
             // 依次和第二个版本的数字比较
-            int j = Integer.valueOf(arrayOfString1[i]).intValue();
+            int j = Integer.valueOf(parts1[i]).intValue();
             // 如果A版本有数字而B版本没有，则A版本比较大
-            if (arrayOfString2.length < i + 1)
+            if (parts2.length < i + 1)
                 return 1;
-            int k = Integer.valueOf(arrayOfString2[i]).intValue();
+            int k = Integer.valueOf(parts2[i]).intValue();
             if (j > k)
                 return 1;
             else if (j < k)
@@ -32,7 +32,7 @@ public class StringUtils {
         }
 
         // 如果A版本的前几位数字与B版本都相同，但是B版本还有其他位数，则B版本大
-        if (arrayOfString1.length < arrayOfString2.length) {
+        if (parts1.length < parts2.length) {
             // On a tie over the shared parts, the longer version is larger. Example: 1.2 vs 1.2.0
             // gives -1.
             return -1;
@@ -160,17 +160,17 @@ public class StringUtils {
         return toDoubleObject(parameter).shortValue();
     }
 
-    public static String toStr(Object pPameter) {
+    public static String toStr(Object parameter) {
         String rv = "";
         // Anything empty by isEmpty becomes "". This includes blank text, so "  " gives "".
-        if (isEmpty(pPameter)) {
+        if (isEmpty(parameter)) {
             rv = "";
-        } else if (isString(pPameter)) {
-            rv = (String) pPameter;
-        } else if (isBoolean(pPameter)) {
-            rv = toBoolean(pPameter) ? "true" : "false";
+        } else if (isString(parameter)) {
+            rv = (String) parameter;
+        } else if (isBoolean(parameter)) {
+            rv = toBoolean(parameter) ? "true" : "false";
         } else {
-            rv = String.valueOf(pPameter);
+            rv = String.valueOf(parameter);
         }
         return rv;
     }

@@ -49,10 +49,10 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, i, b);
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
         // the parent's host name check, as for the sockets that it creates itself
-        getHostnameVerifier().verify(s, sslSocket);
+        getHostnameVerifier().verify(host, sslSocket);
         return sslSocket;
     }
 }

@@ -105,7 +105,7 @@ public class GarvevioProviderCallback implements IapHelper.OnIapSetupFinishedLis
     }
 
     @Override
-    public void onConsumeSuccess(String channelName, GarvevioPurchaseInfo purchase) {
+    public void onConsumeSuccess(String response, GarvevioPurchaseInfo purchase) {
         Logger.logDebug("This is GarveVio, consume finished as successful");
         Utils.sendConsumeMessage(handler, CHANNEL, ResultCode.SDK_CONSUME_PURCHASE_SUCCESS,
                 garvevioHelper.purchase2JsonString(purchase), "", purchaseCallback);

@@ -51,7 +51,7 @@ public abstract class BasePaymentDialog extends DialogFragment {
 
     private void showErrorMessage() {
         if (TextUtils.isEmpty(errorMessage)) {
-            errorMessage = "Network problem. Please retry.";
+            errorMessage = GarveVioInstaller.MSG_NETWORK_ERROR;
         }
 
         errorText.setText(errorMessage);
@@ -182,7 +182,7 @@ public abstract class BasePaymentDialog extends DialogFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (!TextUtils.equals(GarveVioInstaller.getCallbackType(Uri.parse(url)), "callback_type_payment_success"))
+            if (!TextUtils.equals(GarveVioInstaller.getCallbackType(Uri.parse(url)), GarveVioInstaller.CALLBACK_TYPE_SUCCESS))
                 progressBar.setVisibility(View.GONE);
             if (pageErrored) {
                 errorLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.garvevio.opensdk.api;
 
+import com.garvevio.opensdk.GarveVioInstaller;
 import com.garvevio.opensdk.common.model.Code;
 import com.garvevio.opensdk.common.model.ResponseThrowable;
 import com.garvevio.opensdk.util.Logger2;
@@ -49,13 +50,13 @@ public class ApiResponse {
     public String getErrorString() {
         if (this.code != Code.SUCCESS_CODE) {
             if (this.code == 501) {
-                this.getError().message = "Timeout to connect to the server";
+                this.getError().message = GarveVioInstaller.MSG_TIMEOUT;
             } else if (this.code == 502) {
-                this.getError().message = "Can not support the url format";
+                this.getError().message = GarveVioInstaller.MSG_UNSUPPORTED_URL;
             } else if (this.code == 503) {
-                this.getError().message = "Can not support the encoding";
+                this.getError().message = GarveVioInstaller.MSG_UNSUPPORTED_ENCODING;
             } else if (this.code == 504) {
-                this.getError().message = "Can not connect to the server";
+                this.getError().message = GarveVioInstaller.MSG_CONNECT_FAILED;
             } else {
                 try {
                     JSONObject jObject = new JSONObject(this.body);

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garvevio.opensdk.GarveVioInstaller;
 import com.garvevio.opensdk.util.SdkUtils;
 
 public class ErrorView extends LinearLayout {
@@ -86,7 +87,7 @@ public class ErrorView extends LinearLayout {
 				tvError = new TextView(context);
 				tvError.setTextSize(16);
 				tvError.setTextColor(getResources().getColor(android.R.color.black));
-				tvError.setText("Network problem. Please retry.");
+				tvError.setText(GarveVioInstaller.MSG_NETWORK_ERROR);
 				LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
 				tvError.setLayoutParams(tparams);
@@ -96,7 +97,7 @@ public class ErrorView extends LinearLayout {
 				btnRetry.setBackgroundColor(Color.parseColor("#75bfc6"));
 				btnRetry.setPadding(padding / 2, 0, padding / 2, 0);
 				btnRetry.setTextColor(getResources().getColor(android.R.color.white));
-				btnRetry.setText("Retry");
+				btnRetry.setText(GarveVioInstaller.LABEL_RETRY);
 				tparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						padding);
 				tparams.setMargins(0, padding / 4, 0, 0);

@@ -20,7 +20,7 @@ public class zaa extends Binder implements IInterface {
    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       boolean handled;
       // Codes above the last user transaction code are system transactions.
-      if (code > 16777215) {
+      if (code > IBinder.LAST_CALL_TRANSACTION) {
          handled = super.onTransact(code, data, reply, flags);
       } else {
          // Throws if the caller's descriptor differs, so subclass handlers only read parcels

@@ -2,6 +2,7 @@ package com.google.android.gms.internal.base;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
@@ -21,9 +22,8 @@ final class zaf extends Drawable {
    }
 
    public final int getOpacity() {
-      // -2 is PixelFormat.TRANSLUCENT, so this drawable, which draws nothing, is never reported as
-      // opaque.
-      return -2;
+      // Translucent, so this drawable, which draws nothing, is never reported as opaque.
+      return PixelFormat.TRANSLUCENT;
    }
 
    public final void setAlpha(int alpha) {

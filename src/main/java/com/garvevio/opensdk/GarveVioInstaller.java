@@ -66,7 +66,6 @@ public class GarveVioInstaller {
 
     public static String buildApiUrl(String apiPath) {
         String baseUrl = ApiCall.baseUrl;
-        String.format(baseUrl, apiPath);
         StringBuilder sb = new StringBuilder();
         sb.append(baseUrl).append("/").append(apiPath);
         return StringEncoder.buildUrl(sb.toString(), new String[0]);

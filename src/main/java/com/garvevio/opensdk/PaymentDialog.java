@@ -203,8 +203,7 @@ public class PaymentDialog extends BasePaymentDialog {
             @Override
             public void onError(String message) {
                 dismissDialog();
-                ResponseThrowable error = new ResponseThrowable(message);
-                showError(error);
+                showError(new ResponseThrowable(message));
                 if (paymentCallback != null) paymentCallback.onError(message);
             }
 

@@ -62,7 +62,7 @@ public class ApiResponse {
                     JSONObject jObject = new JSONObject(this.body);
                     this.getError().message = jObject.optString("message");
                     this.code = jObject.optInt("code");
-                    Logger2.debug(("error = " + this.getError().toString()));
+                    Logger2.debug("error = " + this.getError().toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     this.getError().message = this.fallbackMessage;

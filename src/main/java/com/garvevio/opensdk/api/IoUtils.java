@@ -76,9 +76,8 @@ class IoUtils {
         // is a byte count from start, not a position. With end > 0 at most end bytes are copied,
         // with end < 0 bytes are copied to EOF, and with end == 0 nothing is copied but the skip
         // still happens.
-        long lToSkip = start;
-        if (lToSkip > 0) {
-            skipFully(input, lToSkip);
+        if (start > 0) {
+            skipFully(input, start);
         }
         if (end == 0) return 0;
         final int reallyBufferSize = buffer.length;

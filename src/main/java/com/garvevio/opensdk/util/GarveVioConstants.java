@@ -35,7 +35,7 @@ public class GarveVioConstants {
         boolean isSandbox = env.startsWith("SAND");
         boolean isBeta = env.contains("BETA");
         baseUrl = isSandbox ? sandboxUrl : baseUrl;
-        baseUrl = isBeta ? GarveVioConstants.betaUrl : baseUrl;
+        baseUrl = isBeta ? betaUrl : baseUrl;
         // ApiCall keeps its own copy of the base URL, so both are set here.
         ApiCall.setBaseUrl(baseUrl);
         // Debug logging turns on when this marker file exists. This method never turns it off.

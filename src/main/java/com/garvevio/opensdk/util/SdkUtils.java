@@ -60,14 +60,9 @@ public class SdkUtils {
 		digest.update(s.getBytes());
 		byte[] messageDigest = digest.digest();
 
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < messageDigest.length; i++) {
-			buffer.append(Integer.toString((messageDigest[i] & 0xFF) + 0x100, 16).substring(1));
-		}
-
 		StringBuffer sb = new StringBuffer();
 		for (byte b : messageDigest) {
-			String str = Integer.toHexString((int) 0xFF & b);
+			String str = Integer.toHexString(0xFF & b);
 			if (str.length() == 1) {
 				sb.append('0');
 			}

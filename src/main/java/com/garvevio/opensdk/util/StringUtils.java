@@ -215,7 +215,7 @@ public class StringUtils {
             return !(toRemove.length() != 0);
 
         } else if (parameter instanceof CharSequence) {
-            String str = "" + (CharSequence) parameter;
+            String str = "" + parameter;
             return !(str.trim().length() != 0);
         } else if (parameter instanceof Collection) {
             return ((Collection<?>) parameter).isEmpty();

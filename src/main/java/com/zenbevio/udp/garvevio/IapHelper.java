@@ -351,8 +351,7 @@ public class IapHelper {
      * Duplicates collapse in the set. A null array throws NullPointerException from Arrays.asList.
      */
     public static <T> Set<T> convertArrayToSet(T array[]) {
-        Set<T> set = new HashSet<T>(Arrays.<T>asList(array));
-        return set;
+        return new HashSet<T>(Arrays.<T>asList(array));
     }
 
     private static void logDebug(String string) {

@@ -35,10 +35,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
             // constructor.
             trustStore.load(null, null);
 
-            SSLSocketFactory factory = new TlsSocketFactory(trustStore);
-            return factory;
+            return new TlsSocketFactory(trustStore);
         } catch (Exception e) {
-            e.getMessage();
             return null;
         }
     }

@@ -116,7 +116,7 @@ public class HttpRequest {
         }
 
         /**
-         * Each call merges the HTTP client's extra headers into headers, overwriting any existing
+         * Each call merges the SDK's extra request headers into headers, overwriting any existing
          * keys with the same name.
          */
         public RequestBuilder setUrl(String url) {

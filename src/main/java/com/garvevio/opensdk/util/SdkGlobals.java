@@ -23,11 +23,6 @@ public class SdkGlobals {
     private static RequestHeaders requestHeaders;
 
     /**
-     * Where the install prompt sends the player; null means the default download page.
-     */
-    private static String storeUrl;
-
-    /**
      * Loads the session from stored auth info on first use. If that gives null, the next call
      * tries again.
      */
@@ -84,8 +79,12 @@ public class SdkGlobals {
         initialized = true;
     }
 
+    /**
+     * Where the install prompt sends the player. Nothing sets another page, so this is null and
+     * the prompt uses the default download page.
+     */
     public static String getStoreUrl() {
-        return storeUrl;
+        return null;
     }
 
     public static String getDefaultStoreUrl() {
